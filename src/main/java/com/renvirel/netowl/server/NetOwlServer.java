@@ -10,6 +10,7 @@ import com.renvirel.netowl.server.snapshot.InitialSnapShotCreator;
 import com.renvirel.netowl.server.snapshot.ServerState;
 import com.renvirel.netowl.server.snapshot.SnapShotCalculator;
 import com.jme3.network.Server;
+import com.jme3.network.serializing.Serializer;
 
 /**
  * The class representing a server instance, which manages game states, is able
@@ -110,8 +111,11 @@ public class NetOwlServer {
 					"Given serverConfig has no NetOwlCommonsConfig which must be set.");
 		}
 
-		// Registered before the receiver and sender are created for the server.
-		commonsConfig.registerNetClasses();
+		// Registered before the receiver and sender are created for the server. jME locks its
+		// registry when the server starts, so a running server's classes are already registered.
+		if (!Serializer.isReadOnly()) {
+			commonsConfig.registerNetClasses();
+		}
 
 		// With DefaultNetOwlServerConfig this requires a running server.
 		this.inputReceiver = serverConfig.createClientInputReceiver(server);
