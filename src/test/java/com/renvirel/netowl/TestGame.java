@@ -4,14 +4,11 @@ import com.renvirel.netowl.client.DefaultNOCC;
 import com.renvirel.netowl.client.NetOwlClient;
 import com.renvirel.netowl.client.snapshot.ClientState;
 import com.renvirel.netowl.client.snapshot.PredictedSnapShotContainer;
-import com.renvirel.netowl.common.NetOwlCommonsConfig;
 import com.renvirel.netowl.common.NetOwlLogicFactory;
 import com.renvirel.netowl.common.input.InputEvent;
 import com.renvirel.netowl.common.input.InputEventDescriptor;
 import com.renvirel.netowl.common.input.InputEventHandler;
-import com.renvirel.netowl.common.input.MoveEvent;
 import com.renvirel.netowl.common.network.serializers.NetOwlSerializerRegister;
-import com.renvirel.netowl.common.snapshot.DefaultSnapShot;
 import com.renvirel.netowl.common.snapshot.DefaultSnapShotObject;
 import com.renvirel.netowl.common.snapshot.SSOId;
 import com.renvirel.netowl.common.snapshot.SnapShot;
@@ -37,27 +34,14 @@ import static org.junit.Assert.fail;
 
 /**
  * A small game joined to the library the way a game joins it, over a real SpiderMonkey server and
- * client on localhost: the example's box and move handler, plus a counter object whose handler
- * counts its z up by one per step and drops it at COUNTER_LIMIT.
+ * client on localhost: the example's commons config, box and move handler, plus a counter object
+ * whose handler counts its z up by one per step and drops it at COUNTER_LIMIT.
  */
 public class TestGame implements AutoCloseable {
 
     public static final int COUNTER_TYPE = 2;
     public static final SSOId COUNTER = new SSOId(2L);
     public static final int COUNTER_LIMIT = 20;
-
-    public static final NetOwlCommonsConfig COMMONS_CONFIG = new NetOwlCommonsConfig() {
-        @Override
-        public SnapShot createSnapShot(long snapShotId, long timeStamp) {
-            return new DefaultSnapShot(snapShotId, timeStamp);
-        }
-
-        @Override
-        public void registerNetClasses() {
-            // The game registers the event class it sends, as a game registers its own classes.
-            Serializer.registerClass(MoveEvent.class);
-        }
-    };
 
     public static final SnapShotObjectHandler COUNTER_HANDLER = new SnapShotObjectHandler() {
         @Override
@@ -105,7 +89,7 @@ public class TestGame implements AutoCloseable {
         netOwlServer = startNetOwlServer(server, creator);
         client = connect(server, port);
         DefaultNOCC clientConfig = new DefaultNOCC();
-        clientConfig.setNetOwlCommonsConfig(COMMONS_CONFIG);
+        clientConfig.setNetOwlCommonsConfig(NetOwlExample.COMMONS_CONFIG);
         clientConfig.addNetOwlLogicFactory(LOGIC_FACTORY);
         netOwlClient = new NetOwlClient(client, clientConfig);
         netOwlClient.attachNetOwlDebugger(state -> clientState = state);
@@ -160,7 +144,7 @@ public class TestGame implements AutoCloseable {
      */
     public static Server startServer(int port) throws IOException {
         Serializer.initialize();
-        NetOwlSerializerRegister.registerClasses(COMMONS_CONFIG);
+        NetOwlSerializerRegister.registerClasses(NetOwlExample.COMMONS_CONFIG);
         Server server = Network.createServer(port);
         server.start();
         return server;
@@ -168,7 +152,7 @@ public class TestGame implements AutoCloseable {
 
     public static NetOwlServer startNetOwlServer(Server server, InitialSnapShotCreator creator) {
         DefaultNetOwlServerConfig serverConfig = new DefaultNetOwlServerConfig();
-        serverConfig.setNetOwlCommonsConfig(COMMONS_CONFIG);
+        serverConfig.setNetOwlCommonsConfig(NetOwlExample.COMMONS_CONFIG);
         serverConfig.addNetOwlLogicFactory(LOGIC_FACTORY);
         return new NetOwlServer(serverConfig, creator, server);
     }

@@ -30,6 +30,7 @@ import com.jme3.math.Vector3f;
 import com.jme3.network.Client;
 import com.jme3.network.Network;
 import com.jme3.network.Server;
+import com.jme3.network.serializing.Serializer;
 import com.jme3.scene.Geometry;
 import com.jme3.scene.shape.Box;
 import com.jme3.system.AppSettings;
@@ -51,7 +52,7 @@ public class NetOwlExample extends SimpleApplication {
     public static final SSOId BOX = new SSOId(1L);
 
     /**
-     * The game's snapshots are DefaultSnapShots, and it has no net classes of its own.
+     * The game's snapshots are DefaultSnapShots, and MoveEvent is the one class it sends.
      */
     public static final NetOwlCommonsConfig COMMONS_CONFIG = new NetOwlCommonsConfig() {
         @Override
@@ -61,6 +62,7 @@ public class NetOwlExample extends SimpleApplication {
 
         @Override
         public void registerNetClasses() {
+            Serializer.registerClass(MoveEvent.class);
         }
     };
 
