@@ -1,8 +1,13 @@
 package com.renvirel.netowl.server;
 
 import com.renvirel.netowl.TestGame;
+import com.renvirel.netowl.common.input.Direction;
+import com.renvirel.netowl.common.input.InputEventStatus;
+import com.renvirel.netowl.common.input.MoveEvent;
 import com.renvirel.netowl.common.network.NetOwlSnapShotMessage;
 import com.renvirel.netowl.common.snapshot.SnapShot;
+import com.renvirel.netowl.example.NetOwlExample;
+import com.renvirel.netowl.server.snapshot.ServerState;
 import com.jme3.network.Client;
 import com.jme3.network.Server;
 import org.junit.Test;
@@ -48,6 +53,26 @@ public class NetOwlServerTest {
         } finally {
             clients.forEach(Client::close);
             server.close();
+        }
+    }
+
+    @Test
+    public void serverAppliesClientInputAfterTheSnapShotItNamesAndSendsItsVerdict() throws Exception {
+        try (TestGame game = new TestGame(NetOwlExample.BOX_CREATOR)) {
+            MoveEvent move = new MoveEvent(NetOwlExample.MOVE_TYPE, Direction.RIGHT, 2f, NetOwlExample.BOX);
+            MoveEvent unhandled = new MoveEvent(99, Direction.RIGHT, 1f, NetOwlExample.BOX);
+            game.send(move);
+            game.send(unhandled);
+            TestGame.waitFor("both verdicts", () -> game.descriptorOf(move).getInputEventStatus() != InputEventStatus.NEW
+                    && game.descriptorOf(unhandled).getInputEventStatus() != InputEventStatus.NEW, game::frame);
+
+            assertEquals(InputEventStatus.ACKNOWLEDGED, game.descriptorOf(move).getInputEventStatus());
+            assertEquals(InputEventStatus.REJECTED, game.descriptorOf(unhandled).getInputEventStatus());
+            ServerState serverState = game.netOwlServer.serverState;
+            long named = game.descriptorOf(move).getSnapShotId();
+            assertEquals(0f, serverState.getSnapShot(named).getSnapShotObjects().get(NetOwlExample.BOX).getPosition().x, 0f);
+            assertEquals(2f, serverState.getSnapShot(named + 1).getSnapShotObjects().get(NetOwlExample.BOX).getPosition().x, 0f);
+            assertEquals(2f, serverState.getHeadSnapshot().getSnapShotObjects().get(NetOwlExample.BOX).getPosition().x, 0f);
         }
     }
 }
