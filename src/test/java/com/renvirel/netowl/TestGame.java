@@ -41,7 +41,7 @@ public class TestGame implements AutoCloseable {
 
     public static final int COUNTER_TYPE = 2;
     public static final SSOId COUNTER = new SSOId(2L);
-    public static final int COUNTER_LIMIT = 20;
+    private static final int COUNTER_LIMIT = 20;
 
     public static final SnapShotObjectHandler COUNTER_HANDLER = new SnapShotObjectHandler() {
         @Override
@@ -60,7 +60,7 @@ public class TestGame implements AutoCloseable {
         }
     };
 
-    public static final NetOwlLogicFactory LOGIC_FACTORY = new NetOwlLogicFactory() {
+    private static final NetOwlLogicFactory LOGIC_FACTORY = new NetOwlLogicFactory() {
         @Override
         public Set<InputEventHandler> getInputEventHandlers() {
             return Collections.singleton(new NetOwlExample.MoveHandler());
