@@ -179,9 +179,9 @@ public class DefaultPredictor implements Predictor {
 									newPsso.setPredictionState(oldPSSO.getPredictionState());
 								}
 								result.add(newPsso);
-								// The handled object's id is marked, so its earlier prediction is
+								// The modified object's id is marked, so its earlier prediction is
 								// not carried over below.
-								usedObjectIds.add(id);
+								usedObjectIds.add(modifiedObject.getId());
 							}
 						}
 					}

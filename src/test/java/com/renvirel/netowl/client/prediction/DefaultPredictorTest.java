@@ -1,5 +1,6 @@
 package com.renvirel.netowl.client.prediction;
 
+import com.renvirel.netowl.TestGame;
 import com.renvirel.netowl.client.snapshot.ClientState;
 import com.renvirel.netowl.common.input.DefaultInputEventDescriptor;
 import com.renvirel.netowl.common.input.Direction;
@@ -8,13 +9,18 @@ import com.renvirel.netowl.common.input.InputEventStatus;
 import com.renvirel.netowl.common.input.MoveEvent;
 import com.renvirel.netowl.common.snapshot.DefaultSnapShot;
 import com.renvirel.netowl.common.snapshot.DefaultSnapShotObject;
+import com.renvirel.netowl.common.snapshot.SSOId;
 import com.renvirel.netowl.common.snapshot.SnapShot;
+import com.renvirel.netowl.common.snapshot.SnapShotObject;
+import com.renvirel.netowl.common.snapshot.SnapShotObjectHandler;
 import com.renvirel.netowl.example.NetOwlExample;
 import com.jme3.math.Vector3f;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -38,5 +44,32 @@ public class DefaultPredictorTest {
         assertEquals(new Vector3f(0, 1, 0), psso.getSnapShotObject().getPosition());
         assertEquals(fresh, psso.getInputEventDescriptor());
         assertEquals(new Vector3f(0, 0, 0), start.getSnapShotObjects().get(NetOwlExample.BOX).getPosition());
+    }
+
+    @Test
+    public void anObjectMovedByAnotherObjectsHandlerReplacesItsEarlierPrediction() {
+        DefaultPredictor predictor = new DefaultPredictor(NetOwlExample.COMMONS_CONFIG, new ClientState());
+        predictor.registerSSOHandler(new SnapShotObjectHandler() {
+            @Override
+            public int[] getTypes() {
+                return new int[]{TestGame.COUNTER_TYPE};
+            }
+
+            @Override
+            public Set<SnapShotObject> handleObject(SnapShot snapShot, SnapShotObject ssObject, float deltaSec) {
+                SnapShotObject box = snapShot.getSnapShotObjects().get(NetOwlExample.BOX);
+                box.getPosition().x++;
+                return Collections.singleton(box);
+            }
+        });
+        SnapShot start = new DefaultSnapShot(1L, 1000L);
+        start.addSnapShotObject(new DefaultSnapShotObject(TestGame.COUNTER_TYPE, TestGame.COUNTER));
+        Map<SSOId, PredictedSnapShotObject> earlier = new HashMap<>();
+        earlier.put(NetOwlExample.BOX, new PredictedSnapShotObject(new DefaultSnapShotObject(NetOwlExample.BOX_TYPE, NetOwlExample.BOX), null));
+
+        Set<PredictedSnapShotObject> predicted = predictor.calculatePrediction(start, Collections.emptyList(), earlier, 1000L, 1033L);
+
+        assertEquals(1, predicted.size());
+        assertEquals(new Vector3f(1, 0, 0), predicted.iterator().next().getSnapShotObject().getPosition());
     }
 }
