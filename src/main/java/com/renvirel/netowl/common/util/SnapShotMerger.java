@@ -1,7 +1,6 @@
 package com.renvirel.netowl.common.util;
 
 import com.renvirel.netowl.client.prediction.PredictedSnapShotObject;
-import com.renvirel.netowl.common.input.InputEventDescriptor;
 import com.renvirel.netowl.common.snapshot.SSOId;
 import com.renvirel.netowl.common.snapshot.SnapShot;
 import com.renvirel.netowl.common.snapshot.SnapShotObject;
@@ -149,15 +148,19 @@ public class SnapShotMerger {
 			throw new NullArgumentException("target");
 		}
 
-		// Objects are cloned, but input events are copied as references; acknowledgements are
-		// cleared when present and never copied.
+		// Objects are cloned, but input events are copied as references through
+		// mergeWithInputEvents, as a snapshot's event list must not be modified; only a target that
+		// holds events has its list cleared. Acknowledgements are cleared when present and never
+		// copied.
 		target.getSnapShotObjects().clear();
 
 		if(target.getInputEventAcknowledgements() != null){
 			target.getInputEventAcknowledgements().clear();
 		}
 		
-		target.getInputEvents().clear();
+		if(!target.getInputEvents().isEmpty()){
+			target.getInputEvents().clear();
+		}
 		
 		Set<SSOId> ssoIds = ss.getSnapShotObjects().keySet();
 
@@ -170,8 +173,6 @@ public class SnapShotMerger {
 			target.getSnapShotObjects().put(id, clone);
 		}
 		
-		for(InputEventDescriptor event:ss.getInputEvents()){
-			target.getInputEvents().add(event);
-		}
+		target.mergeWithInputEvents(ss.getInputEvents());
 	}
 }

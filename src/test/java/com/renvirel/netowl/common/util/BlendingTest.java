@@ -1,6 +1,7 @@
 package com.renvirel.netowl.common.util;
 
 import com.renvirel.netowl.common.input.DefaultInputEventDescriptor;
+import com.renvirel.netowl.common.input.InputEventDescriptor;
 import com.renvirel.netowl.common.input.InputEventStatus;
 import com.renvirel.netowl.common.input.InputEventStatusInfo;
 import com.renvirel.netowl.common.input.MoveEvent;
@@ -15,6 +16,7 @@ import com.jme3.math.Vector3f;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -76,6 +78,16 @@ public class BlendingTest {
         assertTrue(target.getInputEventAcknowledgements().isEmpty());
         target.getSnapShotObjects().get(A).getPosition().x = 7;
         assertEquals(0f, ss1.getSnapShotObjects().get(A).getPosition().x, 0f);
+
+        // A snapshot may return its event list read-only.
+        SnapShot readOnly = new DefaultSnapShot(-1L, 0L) {
+            @Override
+            public List<InputEventDescriptor> getInputEvents() {
+                return Collections.unmodifiableList(super.getInputEvents());
+            }
+        };
+        SnapShotMerger.simpleClone(ss1, readOnly);
+        assertEquals(ss1.getInputEvents(), readOnly.getInputEvents());
     }
 
     @Test
