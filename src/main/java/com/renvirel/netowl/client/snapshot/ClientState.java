@@ -234,8 +234,8 @@ public class ClientState {
                     final PredictedSnapShotContainer previousPSSC = listIter.previous();
                     if(previousPSSC.isFake() && Math.abs(previousPSSC.getTimeStamp() - snapShot.getServerTimeStamp()) < 0.4 * snapShotIntervall) {
                         // predecessor is Fake SS, merge new snapShot into this snapShot
-                        pssc.setServerSnapShot(snapShot);
-                        pssc.fake = false;
+                        previousPSSC.setServerSnapShot(snapShot);
+                        previousPSSC.fake = false;
                         logger.warning("Merged SS!");
                         return true;
                     }
@@ -387,9 +387,9 @@ public class ClientState {
                 logger.log(Level.WARNING, "Skipped {0} steps! CurrentTime was {1}; DiffList: {2}; CurrentFake: {3}; NextFake: {4}", new Object[]{stepCounter - 1, oldCurrentTime, sb.toString(), currentPredictedSnapShotContainer.isFake(), nextPSSC == null ? "null" : nextPSSC.isFake()});
             }
 
-            // The history ran out, so a fake container is placed at the old timestamp plus the
-            // leftover time, and time restarts at 0.
-            if(nextPSSC == null) {
+            // The history ran out with more than an interval left, so a fake container is placed at
+            // the old timestamp plus the leftover time, and time restarts at 0.
+            if(nextPSSC == null && currentTime > snapShotIntervall) {
                 // create new fake SnapShot
                 logger.warning("Created Fake SnapShot");
                 oldPSSC = currentPredictedSnapShotContainer;
@@ -429,8 +429,11 @@ public class ClientState {
                 }
             } else {
                 // A freshly created fake container becomes the tail of the history, so later
-                // updates and getCurrentPSSCListIterator can find it.
-                predictedSnapShotContainerHistory.add(currentPredictedSnapShotContainer);
+                // updates and getCurrentPSSCListIterator can find it; a container stepped onto is
+                // there already.
+                if(!predictedSnapShotContainerHistory.contains(currentPredictedSnapShotContainer)) {
+                    predictedSnapShotContainerHistory.add(currentPredictedSnapShotContainer);
+                }
                 nextSSServerTS = -1;
             }
 
@@ -479,7 +482,7 @@ public class ClientState {
                 meanOffset = 0;
             }
             steps++;
-            meanOffset = ((meanOffset / (Math.max(1.0, steps - 1))) + (timeDiff * 1.0 / steps));
+            meanOffset = ((meanOffset * (steps - 1) / steps) + (timeDiff * 1.0 / steps));
 
             // Limit the timeCorrection to 80% of the client offset in both directions
             if(timeCorrection > 0) {
@@ -557,9 +560,9 @@ public class ClientState {
 
         PredictedSnapShotContainer pssc = null;
 
-            // Checks the current container first to avoid a scan. This dereferences it, so
-            // update() must already have initialized it.
-            if(currentPredictedSnapShotContainer.getServerSnapShot() != null
+            // Checks the current container first to avoid a scan; before update() has initialized
+            // it, only the scan runs.
+            if(currentPredictedSnapShotContainer != null && currentPredictedSnapShotContainer.getServerSnapShot() != null
                     && currentPredictedSnapShotContainer.getServerSnapShot().getId() == inputEventDescriptor.getSnapShotId()) {
                 pssc = currentPredictedSnapShotContainer;
             }

@@ -9,6 +9,8 @@ import com.renvirel.netowl.common.snapshot.DefaultSnapShot;
 import com.renvirel.netowl.common.snapshot.SnapShot;
 import org.junit.Test;
 
+import java.util.ListIterator;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,8 +47,28 @@ public class ClientStateTest {
     }
 
     @Test
+    public void showsTheLastSnapShotReachedUntilItsIntervalIsOver() {
+        ClientState clientState = bufferedState();
+        clientState.update(200);
+        // With the correction of -33 ms, 71 ms reach the last snapshot with 5 ms left.
+        clientState.update(71);
+        PredictedSnapShotContainer last = clientState.getCurrentPredictedSnapShotContainer();
+        assertFalse(last.isFake());
+        assertEquals(1L, last.getServerSnapShot().getId());
+        ListIterator<PredictedSnapShotContainer> history = clientState.getHeadPSSCListIterator();
+        assertSame(last, history.previous());
+        assertEquals(0L, history.previous().getServerSnapShot().getId());
+        // 80 ms less the next correction of -41 ms pass its interval.
+        clientState.update(80);
+        assertTrue(clientState.getCurrentPredictedSnapShotContainer().isFake());
+        assertEquals(1077L, clientState.getCurrentPredictedSnapShotContainer().getTimeStamp());
+    }
+
+    @Test
     public void appliesTheServersVerdictToTheEventOfTheNamedSnapShot() {
         ClientState clientState = bufferedState();
+        // Before the first update an event is matched against the buffered snapshots alone.
+        assertFalse(clientState.addInputEvent(new DefaultInputEventDescriptor(new MoveEvent(), 9L, 5)));
         clientState.update(200);
         InputEventDescriptor descriptor = new DefaultInputEventDescriptor(new MoveEvent(), 1L, 5);
         assertTrue(clientState.addInputEvent(descriptor));
