@@ -149,10 +149,12 @@ public class DefaultPredictor implements Predictor {
 		Set<SSOId> usedObjectIds = new HashSet<SSOId>();
 
 		// create prediction for snapshot objects
-		Set<SSOId> objectKeys = ghost.getSnapShotObjects().keySet();
+		// As on the server, a copy is iterated, so object handlers may add or remove objects.
+		Map<SSOId, SnapShotObject> objects = new HashMap<SSOId, SnapShotObject>(ghost.getSnapShotObjects());
+		Set<SSOId> objectKeys = objects.keySet();
 		for (SSOId id : objectKeys) {
 			PredictedSnapShotObject psso = predictedSSOs.get(id);
-			SnapShotObject sso = ghost.getSnapShotObjects().get(id);
+			SnapShotObject sso = objects.get(id);
 			PredictionState predictionState;
 			// An earlier prediction's state wins over the object's default.
 			if (psso != null) {

@@ -14,6 +14,7 @@ import com.renvirel.netowl.common.snapshot.SnapShot;
 import com.renvirel.netowl.common.snapshot.SnapShotObject;
 import com.renvirel.netowl.common.snapshot.SnapShotObjectHandler;
 import com.renvirel.netowl.example.NetOwlExample;
+import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
 import org.junit.Test;
 
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class DefaultPredictorTest {
 
@@ -71,5 +73,19 @@ public class DefaultPredictorTest {
 
         assertEquals(1, predicted.size());
         assertEquals(new Vector3f(1, 0, 0), predicted.iterator().next().getSnapShotObject().getPosition());
+    }
+
+    @Test
+    public void anObjectHandlerMayDropAnObjectAsOnTheServer() {
+        DefaultPredictor predictor = new DefaultPredictor(NetOwlExample.COMMONS_CONFIG, new ClientState());
+        predictor.registerSSOHandler(TestGame.COUNTER_HANDLER);
+        SnapShot start = new DefaultSnapShot(1L, 1000L);
+        start.addSnapShotObject(new DefaultSnapShotObject(new Vector3f(0, 0, 19), new Quaternion(), TestGame.COUNTER_TYPE, TestGame.COUNTER));
+        // An object after the counter in the map, so the loop goes on once the counter is dropped.
+        start.addSnapShotObject(new DefaultSnapShotObject(NetOwlExample.BOX_TYPE, new SSOId(3L)));
+
+        Set<PredictedSnapShotObject> predicted = predictor.calculatePrediction(start, Collections.emptyList(), new HashMap<>(), 1000L, 1033L);
+
+        assertTrue(predicted.isEmpty());
     }
 }
