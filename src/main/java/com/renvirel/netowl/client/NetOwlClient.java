@@ -124,7 +124,7 @@ public class NetOwlClient
          {
             SSOId sSOId = controllerMappings.getKey();
             // Controllers whose id is absent from this snapshot are skipped and get no update.
-            SnapShotObject sso = (SnapShotObject) snapShot.getSnapShotObjects().get(sSOId);
+            SnapShotObject sso = snapShot.getSnapShotObjects().get(sSOId);
             if(sso != null)
             {
                Set<NetOwlController> controllerSet = controllerMappings.getValue();

@@ -127,7 +127,7 @@ public class DefaultClientSSLogic implements ClientSSLogic {
             if (ssoMap1.containsKey(ssoId)) {
                 final SnapShotObject sso1 = ssoMap1.get(ssoId);
                 final SnapShotObject sso2 = ssoMap2.get(ssoId);
-                SnapShotObject target = (SnapShotObject) currentSnapShot.getSnapShotObjects().get(ssoId);
+                SnapShotObject target = currentSnapShot.getSnapShotObjects().get(ssoId);
                 if (target == null) {
                     // Objects new to the displayed snapshot start as a clone of the current-side
                     // object.
